@@ -121,8 +121,8 @@ public class DBAdapter {
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
             // Reads the static mCtx, so a DBAdapter must have been constructed before this helper.
-            // The path is the app's private databases folder.
-            mDBPath = "/data/data/" + mCtx.getPackageName() + "/databases/";
+            // The path is the app's private databases folder, where getReadableDatabase creates it.
+            mDBPath = mCtx.getDatabasePath(DATABASE_NAME).getParent() + "/";
         }
 
         /**
