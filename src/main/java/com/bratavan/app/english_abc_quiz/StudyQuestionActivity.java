@@ -70,8 +70,8 @@ public class StudyQuestionActivity extends QuestionActivity {
 		// Advertisement
 		initAdvertise();
 		
-		// Passes the zero-based index plus one, so the first question (index 0) is sent as 1.
-		mDbHelper.markQuestionReviewed(mQuestionIndex + 1, 1);
+		// Marks the shown question, by its _id, as reviewed.
+		mDbHelper.markQuestionReviewed(mQuestionId, 1);
 	}
 
 	private void initAdvertise() {

@@ -1,0 +1,42 @@
+package com.bratavan.app.english_abc_quiz;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.robolectric.Robolectric;
+
+/** Drives the app's screens the way a user moves between them. */
+final class Screens {
+
+    static MobileLearning launch() {
+        return Robolectric.buildActivity(MobileLearning.class).setup().get();
+    }
+
+    /** Builds the screen that {@code from} started last, which must be of the given type. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static String html(Activity activity, int webViewId) {
+        WebView view = activity.findViewById(webViewId);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    static int color(Activity activity, int viewId) {
+        View view = activity.findViewById(viewId);
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
