@@ -39,4 +39,36 @@ final class Screens {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** Runs the main looper until {@code from} starts a screen made on a background thread. */
+    static Intent awaitStarted(Activity from) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            idle();
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    /**
+     * Stores a test of the given questions as TestSimulator does, then opens its first question
+     * with the extras that TestSimulator passes.
+     */
+    static TestQuestionActivity startTest(int minutes, long... questionIds) {
+        DBAdapter db = new DBAdapter(launch());
+        db.deleteTestSession();
+        db.deleteTestQuestions();
+        db.deleteTestAnswers();
+        for (long id : questionIds) {
+            db.createTestQuestion(id);
+        }
+        db.createTestSession("", minutes, questionIds.length, 0);
+        Constants.countQuestion = 1;
+        Intent intent = new Intent().setClassName("com.bratavan.app.english_abc_quiz", TestQuestionActivity.class.getName())
+                .putExtra("_id", questionIds[0]);
+        return Robolectric.buildActivity(TestQuestionActivity.class, intent).setup().get();
+    }
 }
