@@ -54,9 +54,14 @@ public class DBAdapterTest {
         return ids;
     }
 
-    private int fileVersion() {
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("questions.db").getPath(), null,
+    /** The app's copy of the bank, opened directly. */
+    private SQLiteDatabase openFile() {
+        return SQLiteDatabase.openDatabase(app.getDatabasePath("questions.db").getPath(), null,
                 SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    private int fileVersion() {
+        SQLiteDatabase file = openFile();
         int version = file.getVersion();
         file.close();
         return version;
@@ -77,8 +82,7 @@ public class DBAdapterTest {
     public void anOutdatedFileIsReplacedByTheBankAndStamped() {
         db.createTestSession("Grammar", 5, 2, 0);
         db.close();
-        SQLiteDatabase file = SQLiteDatabase.openDatabase(app.getDatabasePath("questions.db").getPath(), null,
-                SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase file = openFile();
         file.setVersion(3);
         file.close();
 

@@ -8,7 +8,9 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 
 import org.robolectric.Robolectric;
 
@@ -29,6 +31,11 @@ final class Screens {
     static String html(Activity activity, int webViewId) {
         WebView view = activity.findViewById(webViewId);
         return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** The radio button or check box in the row of the choice with this view id. */
+    static CompoundButton choiceButton(Activity activity, int choiceId) {
+        return (CompoundButton) ((ViewGroup) activity.findViewById(choiceId).getParent()).getChildAt(0);
     }
 
     static int color(Activity activity, int viewId) {

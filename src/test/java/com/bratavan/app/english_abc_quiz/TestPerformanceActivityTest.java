@@ -40,7 +40,7 @@ public class TestPerformanceActivityTest {
         first.findViewById(R.id.next).performClick();
         TestQuestionActivity second = Screens.next(first, TestQuestionActivity.class);
         for (int choiceId : new int[] {9, 10}) {
-            ((ViewGroup) second.findViewById(choiceId).getParent()).getChildAt(0).performClick();
+            Screens.choiceButton(second, choiceId).performClick();
         }
         second.findViewById(R.id.grade).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

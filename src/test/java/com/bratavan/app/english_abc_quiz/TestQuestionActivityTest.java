@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -34,13 +32,8 @@ public class TestQuestionActivityTest {
         return answer;
     }
 
-    /** The radio button or check box in the row of the choice whose text view has its id. */
-    private static CompoundButton button(TestQuestionActivity activity, int choiceId) {
-        return (CompoundButton) ((ViewGroup) activity.findViewById(choiceId).getParent()).getChildAt(0);
-    }
-
     private static void tap(TestQuestionActivity activity, int choiceId) {
-        button(activity, choiceId).performClick();
+        Screens.choiceButton(activity, choiceId).performClick();
     }
 
     private static TestQuestionActivity next(TestQuestionActivity activity, int buttonId) {
@@ -61,7 +54,7 @@ public class TestQuestionActivityTest {
         tap(first, 2);
         assertEquals(0, userAnswer(first, 1));
         assertEquals(1, userAnswer(first, 2));
-        assertFalse(button(first, 1).isChecked());
+        assertFalse(Screens.choiceButton(first, 1).isChecked());
 
         TestQuestionActivity second = next(first, R.id.next);
         assertEquals("2/2", text(second, R.id.question_remain));
@@ -75,11 +68,11 @@ public class TestQuestionActivityTest {
 
         TestQuestionActivity back = next(second, R.id.previous);
         assertEquals("1/2", text(back, R.id.question_remain));
-        assertTrue(button(back, 2).isChecked());
-        assertFalse(button(back, 1).isChecked());
+        assertTrue(Screens.choiceButton(back, 2).isChecked());
+        assertFalse(Screens.choiceButton(back, 1).isChecked());
         TestQuestionActivity again = next(back, R.id.next);
-        assertTrue(button(again, 9).isChecked());
-        assertFalse(button(again, 11).isChecked());
+        assertTrue(Screens.choiceButton(again, 9).isChecked());
+        assertFalse(Screens.choiceButton(again, 11).isChecked());
     }
 
     @Test
