@@ -87,7 +87,7 @@ public class StudyQuestionActivity extends QuestionActivity {
         params.addRule(RelativeLayout.ALIGN_BOTTOM);       
 		
 		// Add the adView to it.
-   		layout.addView(adView);
+   		layout.addView(adView, params);
 
         AdRequest request = new AdRequest();
         adView.loadAd(request);
@@ -248,7 +248,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 				});
 				
 				newRadioButton.setOnClickListener(onClickListener);
-				newRadioButton.setTextAppearance(this,(android.R.attr.textAppearance));
+				newRadioButton.setTextAppearance(this,(android.R.style.TextAppearance));
 				newRadioButton.setGravity(Gravity.CENTER);
 				
 				//set padding radioButton
@@ -568,6 +568,8 @@ public class StudyQuestionActivity extends QuestionActivity {
 	        }); 
 	        
 			ImageAdapter imgAdapter = new ImageAdapter(this);
+			// Each correct pick rebuilds the gallery, so the shared list starts empty again.
+			mImageItems.clear();
 			Cursor images = mDbHelper.fetchImages(mQuestionId);
 			// When there are no images, the gallery gets an empty adapter and is hidden, and the
 			// cursor is still closed.

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -60,6 +61,10 @@ public class StudyQuestionActivityTest {
         assertTrue(Screens.html(first, R.id.question).contains("opposite of \"hot\""));
         assertEquals(1, reviewed(first, 4));
         assertEquals(0, reviewed(first, 1));
+        RelativeLayout layout = first.findViewById(R.id.main_layout);
+        View banner = layout.getChildAt(layout.getChildCount() - 1);
+        assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) banner.getLayoutParams())
+                .getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
         // The bank stores this question's choices as C, A, D, B; each row is followed by its separator.
         RadioGroup choices = first.findViewById(R.id.choices);
         assertEquals(8, choices.getChildCount());
@@ -113,6 +118,11 @@ public class StudyQuestionActivityTest {
         Gallery gallery = activity.findViewById(R.id.imgExplaination);
         assertEquals(View.VISIBLE, gallery.getVisibility());
         assertEquals(1, gallery.getAdapter().getCount());
+
+        // A wrong pick and then the right one again shows the explanation's image once.
+        activity.findViewById(1).performClick();
+        activity.findViewById(2).performClick();
+        assertEquals(1, ((Gallery) activity.findViewById(R.id.imgExplaination)).getAdapter().getCount());
     }
 
     @Test
