@@ -265,9 +265,9 @@ public class TestPerformanceActivity extends Activity
                 for(i=0; i<mValues.length; ++i)
                 {
                         int total = sum(mValues);
-                        sweep = (float) mValues[i] / total;
+                        sweep = total == 0 ? 0 : (float) mValues[i] / total;
                         // an empty result has no percentages to divide out
-                        percent = (i==0)?(total == 0 ? 0 : mValues[i]*100/total):(100 - percent);
+                        percent = total == 0 ? 0 : (i==0)?(mValues[i]*100/total):(100 - percent);
                         sweep *= 360;
                         RectF oval = new RectF(x_min, y_min, x_max, y_max);
                         canvas.drawArc(oval, start, sweep, true, mPaints[i % mPaints.length]);

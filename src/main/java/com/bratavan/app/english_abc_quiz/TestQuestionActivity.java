@@ -227,7 +227,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					root.addView(newCheckBox);
 					root.addView(wView);					
 					newCheckBox.setChecked(userAnswer == 1);
-					newCheckBox.setTextAppearance(this, android.R.attr.textAppearance);
+					newCheckBox.setTextAppearance(this, android.R.style.TextAppearance);
 					newCheckBox.setGravity(Gravity.CENTER);					
 					Util.setCheckBoxPadding(newCheckBox, mScreenHeight);
 					mLayout.addView(root,new LinearLayout.LayoutParams(
@@ -302,7 +302,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					root.addView(newRadioButton);
 					root.addView(wView);
 					newRadioButton.setChecked(userAnswer == 1);
-					newRadioButton.setTextAppearance(this, android.R.attr.textAppearance);
+					newRadioButton.setTextAppearance(this, android.R.style.TextAppearance);
 					newRadioButton.setGravity(Gravity.CENTER);					
 					Util.setRadioPadding(newRadioButton, mScreenHeight);
 					RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(

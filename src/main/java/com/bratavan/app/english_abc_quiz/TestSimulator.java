@@ -149,13 +149,14 @@ public class TestSimulator extends Activity  {
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
 					// The field is rewritten only when the drag ends, using the last value saved
-					// in onProgressChanged. Rewriting it on every step would re-enter mTextWatcher
-					// while the bar is still moving.
+					// when the touch began or in onProgressChanged. Rewriting it on every step
+					// would re-enter mTextWatcher while the bar is still moving.
 					mInputNumberQuestionsText.setText(mInputQuestiontemp);
 				}
 			
 				@Override
-				public void onStartTrackingTouch(SeekBar seekBar) {					
+				public void onStartTrackingTouch(SeekBar seekBar) {
+					mInputQuestiontemp = String.valueOf(seekBar.getProgress());
 				}
 			
 				@Override
@@ -180,7 +181,8 @@ public class TestSimulator extends Activity  {
 				}
 			
 				@Override
-				public void onStartTrackingTouch(SeekBar seekBar) {					
+				public void onStartTrackingTouch(SeekBar seekBar) {
+					mInputDurationtemp = String.valueOf(seekBar.getProgress());
 				}
 			
 				@Override
@@ -235,7 +237,7 @@ public class TestSimulator extends Activity  {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.addRule(RelativeLayout.ALIGN_BOTTOM);
-        layout.addView(adView);
+        layout.addView(adView, params);
         
         AdRequest request = new AdRequest();
         adView.loadAd(request);
@@ -495,9 +497,15 @@ public class TestSimulator extends Activity  {
 
     			}
     		}
-    		catch(IllegalArgumentException iae)
+    		catch(final IllegalArgumentException iae)
     		{
-    			Toast.makeText(TestSimulator.this, iae.getMessage(), Toast.LENGTH_LONG).show();
+    			// This runs on the worker thread; the dialog and the toast belong to the UI thread.
+    			runOnUiThread(new Runnable() {
+    				public void run() {
+    					mProgressDialog.dismiss();
+    					Toast.makeText(TestSimulator.this, iae.getMessage(), Toast.LENGTH_LONG).show();
+    				}
+    			});
     			return;
     		}
     		// Hands control back to the UI thread to dismiss the dialog and move to the next
@@ -532,6 +540,8 @@ public class TestSimulator extends Activity  {
 	    		i.putExtras(bundle);
 	    		startActivity(i);
     		}
+    		else
+    			cursor.close();
          }
     };
 	
