@@ -179,7 +179,9 @@ public class DBAdapter {
                         // Stamping the new version makes the next check skip the copy.
                         checkDB.setVersion(DATABASE_VERSION);
                     } catch (Exception e) {
-                        e.printStackTrace();
+                        // A failed refresh is not reported as an existing, current file.
+                        checkDB.close();
+                        throw new Error("Error copying database");
                     }
                 checkDB.close();
             } else {
@@ -194,28 +196,35 @@ public class DBAdapter {
 
             String outFileName = mDBPath + DATABASE_NAME;
 
-            OutputStream myOutput = new FileOutputStream(outFileName);
+            OutputStream myOutput = null;
+            try {
+                myOutput = new FileOutputStream(outFileName);
 
-            byte[] buffer = new byte[1024];
-            int length;
-            if (myInput != null && outFileName != null) {
-                // read returns -1 at end of stream, which ends the loop. Each pass writes only the
-                // bytes actually read, at most 1024.
-                while ((length = myInput.read(buffer)) > 0) {
-                    myOutput.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                if (myInput != null && outFileName != null) {
+                    // read returns -1 at end of stream, which ends the loop. Each pass writes only
+                    // the bytes actually read, at most 1024.
+                    while ((length = myInput.read(buffer)) > 0) {
+                        myOutput.write(buffer, 0, length);
+                    }
                 }
+                myOutput.flush();
+            } finally {
+                if (myOutput != null)
+                    myOutput.close();
+                myInput.close();
             }
-            myOutput.flush();
-            myOutput.close();
-            myInput.close();
         }
 
         /**
          * Opens the copied file directly by path, not through the helper, and stores the handle in
-         * the shared static field.
+         * the shared static field, closing the handle it replaces.
          */
         public void openDataBase() throws SQLException {
             String myPath = mDBPath + DATABASE_NAME;
+            if (mDb != null)
+                mDb.close();
             mDb = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READWRITE);
         }
 
@@ -928,8 +937,8 @@ public class DBAdapter {
         Cursor c = mDb.query(TEST_SESSION_TABLE, new String[] { TEST_SESSION_ID }, null, null, null, null, null);
         if (c != null && c.moveToFirst()) {
             ret = c.getLong(c.getColumnIndexOrThrow(TEST_SESSION_ID));
-            c.close();
         }
+        c.close();
         return ret;
     }
 
