@@ -229,12 +229,12 @@ public class StudyQuestionActivity extends QuestionActivity {
 				
 				wView.setOnTouchListener(new WebView.OnTouchListener() {
 					public boolean onTouch(View arg0, MotionEvent event) {
-						boolean b = false;
+						boolean consumed = false;
 
 						int action = event.getAction();
 						switch (action) {
 						case MotionEvent.ACTION_DOWN:
-							b = true;
+							consumed = true;
 							isOnClick = true;
 							// RadioButton.toggle only checks a button and never unchecks it.
 							// Returning true consumes the press, so the WebView gets no further
@@ -243,12 +243,12 @@ public class StudyQuestionActivity extends QuestionActivity {
 
 							break;
 						}
-						return b;
+						return consumed;
 					}
 				});
 				
 				newRadioButton.setOnClickListener(onClickListener);
-				newRadioButton.setTextAppearance(this,(android.R.style.TextAppearance));
+				newRadioButton.setTextAppearance(this, android.R.style.TextAppearance);
 				newRadioButton.setGravity(Gravity.CENTER);
 				
 				//set padding radioButton
@@ -303,7 +303,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 	}
 
 	private void startNextQuestionActivity() {
-		int mQuestionIndexNext = mQuestionIndex + 1;
+		int nextQuestionIndex = mQuestionIndex + 1;
 
 		Cursor questions;
 		// This literal category name selects every question instead of filtering.
@@ -315,13 +315,13 @@ public class StudyQuestionActivity extends QuestionActivity {
 
 		// Stepping past the last question in the list shows the notification dialog instead of
 		// opening a new screen.
-		if (mQuestionIndexNext < questions.getCount() && questions.moveToPosition(mQuestionIndexNext)) {
+		if (nextQuestionIndex < questions.getCount() && questions.moveToPosition(nextQuestionIndex)) {
 			long questionId = questions.getLong(questions.getColumnIndexOrThrow("_id"));
 
 			Bundle params = new Bundle();
 			params.putLong("_id", questionId);
 
-			params.putInt("QUESTION_INDEX", mQuestionIndexNext);
+			params.putInt("QUESTION_INDEX", nextQuestionIndex);
 			params.putString("category", mCategory);
 			params.putString("title", questions.getString(questions.getColumnIndexOrThrow("title")));
 
@@ -342,7 +342,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 	}
 
 	private void startPreviousQuestionActivity() {
-		int mQuestionIndexNext = mQuestionIndex - 1;
+		int previousQuestionIndex = mQuestionIndex - 1;
 
 		Cursor questions;
 		if (mCategory.equals("All Categories")) {
@@ -353,12 +353,12 @@ public class StudyQuestionActivity extends QuestionActivity {
 
 		// At the first question the index becomes -1. moveToPosition(-1) returns false, so this
 		// screen just finishes.
-		if (mQuestionIndexNext < questions.getCount() && questions.moveToPosition(mQuestionIndexNext)) {
+		if (previousQuestionIndex < questions.getCount() && questions.moveToPosition(previousQuestionIndex)) {
 			long questionId = questions.getLong(questions.getColumnIndexOrThrow("_id"));
 
 			Bundle params = new Bundle();
 			params.putLong("_id", questionId);
-			params.putInt("QUESTION_INDEX", mQuestionIndexNext);
+			params.putInt("QUESTION_INDEX", previousQuestionIndex);
 			params.putString("category", mCategory);
 			params.putString("title", questions.getString(questions.getColumnIndexOrThrow("title")));
 
@@ -401,22 +401,22 @@ public class StudyQuestionActivity extends QuestionActivity {
 		if (isChecked) {
 			// The contains check keeps the list free of duplicates, so its size can be compared
 			// with the number of correct answers.
-			if (!mUserAnswers.contains(new Integer((int)choiceId))) {
-				mUserAnswers.add(new Integer((int)choiceId));
+			if (!mUserAnswers.contains(Integer.valueOf((int)choiceId))) {
+				mUserAnswers.add(Integer.valueOf((int)choiceId));
 			}
 		} else {
-			if (mUserAnswers.contains(new Integer((int)choiceId))) {
+			if (mUserAnswers.contains(Integer.valueOf((int)choiceId))) {
 				// Removal goes through an Integer object so List.remove(Object) drops the matching
 				// value; passing a plain int would call remove(int) and drop whatever sits at that
 				// index.
-				mUserAnswers.remove(new Integer((int)choiceId));
+				mUserAnswers.remove(Integer.valueOf((int)choiceId));
 			}
 		}
 
 		int totalCorrectAnswers = 0;
 		int correctAnswers = 0;
-		// 0 is a fully transparent colour, so unchecking clears the row highlight.
-		int checkBoxColor = 0;
+		// Unchecking clears the row highlight.
+		int checkBoxColor = Color.TRANSPARENT;
 		
 		boolean isCorrectAnswer = false;
 		boolean isContentIncorrectAns = false;
@@ -427,7 +427,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 			if (choices.getInt(choices.getColumnIndexOrThrow("answer")) == 1) {
 				totalCorrectAnswers += 1;
 
-				if (mUserAnswers.contains(new Integer((int)choice))) {
+				if (mUserAnswers.contains(Integer.valueOf((int)choice))) {
 					correctAnswers += 1;
 				}
 				// This only decides the colour of the box just toggled, not whether the whole
@@ -436,7 +436,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 					isCorrectAnswer = true;
 				}
 			} else {
-				if (mUserAnswers.contains(new Integer((int)choice))) {
+				if (mUserAnswers.contains(Integer.valueOf((int)choice))) {
 					// Any wrong choice still checked triggers the retry message. Missing correct
 					// choices alone do not.
 					isContentIncorrectAns = true;
@@ -448,7 +448,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 		/* Check answer */
 		if (!isChecked) {
 			/* Reset layout color */ 
-			checkBoxColor = 0;
+			checkBoxColor = Color.TRANSPARENT;
 		} else {
 			if (isCorrectAnswer) {
 				checkBoxColor = Color.parseColor("#009E00");
@@ -458,8 +458,8 @@ public class StudyQuestionActivity extends QuestionActivity {
 		}
 
 		/* Highlight answer */
-		LinearLayout CheckBoxLayout = (LinearLayout)mLayout.findViewById((int)(1000 + choiceId));
-		CheckBoxLayout.setBackgroundColor(checkBoxColor);
+		LinearLayout checkBoxLayout = (LinearLayout)mLayout.findViewById((int)(1000 + choiceId));
+		checkBoxLayout.setBackgroundColor(checkBoxColor);
 
 		WebView txtMsg = (WebView) findViewById(R.id.info_msg);
 		txtMsg.setBackgroundColor(Color.TRANSPARENT);
@@ -492,7 +492,6 @@ public class StudyQuestionActivity extends QuestionActivity {
 		choice.close();
 
 		LinearLayout rootLayout;
-		RadioButton mRadioButton = new RadioButton(this);;
 		// The radio buttons sit inside per-choice LinearLayouts rather than directly in the
 		// RadioGroup, so the group does not uncheck siblings. This method does it instead, using
 		// oldId (-1 means nothing chosen yet).
@@ -500,11 +499,11 @@ public class StudyQuestionActivity extends QuestionActivity {
 			if (oldId == choiceId) {
 				return;
 			} else {
-				mRadioButton = (RadioButton)mRadioGroup.findViewById((int)oldId);
+				RadioButton oldRadioButton = (RadioButton)mRadioGroup.findViewById((int)oldId);
 				// Unchecking the old button fires its listener, which calls back here with the old
 				// id. Because oldId is still that id, the call returns early at the equality
 				// check, so oldId must be updated only after this.
-				mRadioButton.setChecked(false);
+				oldRadioButton.setChecked(false);
 
 				rootLayout = (LinearLayout)mRadioGroup.findViewById((int)(oldId + 1000));
 				rootLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -578,14 +577,13 @@ public class StudyQuestionActivity extends QuestionActivity {
 					String source = images.getString(images.getColumnIndexOrThrow("source"));
 
 					// Strip the file extension to get the drawable name
-					int mextPos = source.indexOf('.');
-					if (mextPos != -1) {
-						source = source.substring(0, mextPos);
+					int extensionPos = source.indexOf('.');
+					if (extensionPos != -1) {
+						source = source.substring(0, extensionPos);
 					}
 
-					int iImageId = getResources().getIdentifier(source, "drawable", getPackageName());				
+					int imageId = getResources().getIdentifier(source, "drawable", getPackageName());				
 
-					Integer imageId = new Integer(iImageId);
 					imgAdapter.addItem(imageId);
 				}						
 				images.close();
