@@ -27,7 +27,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class TestQuestionActivity extends QuestionActivity {
-	protected ArrayList<RadioButton> rbArr = new ArrayList<RadioButton>();
+	protected ArrayList<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
 
 	private TextView mQuestionRemain;
 	private TestSession mTestSession;
@@ -90,8 +90,7 @@ public class TestQuestionActivity extends QuestionActivity {
 		}
 		
 		mQuestionRemain = (TextView) findViewById(R.id.question_remain);
-		String questionRemain = Integer.toString(Constants.countQuestion) + "/" +
-				Integer.toString(mTestSession.getTotalQuestions());
+		String questionRemain = Constants.countQuestion + "/" + mTestSession.getTotalQuestions();
 		
 		mQuestionRemain.setText(questionRemain);
 		
@@ -113,8 +112,8 @@ public class TestQuestionActivity extends QuestionActivity {
 			Constants.countQuestion = 1;
 			prevButton.setTextColor(Color.rgb(0, 102, 0));
 		}
-		Button saveButton = (Button) findViewById(R.id.grade);
-		saveButton.setOnClickListener(new View.OnClickListener() {
+		Button gradeButton = (Button) findViewById(R.id.grade);
+		gradeButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Constants.countQuestion = 1;
 				showDialog(TEST_RESULT_NOTIFICATION);
@@ -161,7 +160,7 @@ public class TestQuestionActivity extends QuestionActivity {
 			mDbHelper.createTestItem(mQuestionId);
 			mDbHelper.updateTestQuestion(mQuestionId, true);
 		}
-		if(mQuestionType.intValue() == 1){
+		if(mQuestionType == 1){
 			setContentView(R.layout.question_multiple_choice);
 		} else {
 			setContentView(R.layout.question_single_choice);
@@ -172,24 +171,24 @@ public class TestQuestionActivity extends QuestionActivity {
 	protected void createChoiceList() {
 		ArrayList<Choice> choiceList=mDbHelper.getChoiceList(mQuestionId);
 		if (choiceList!=null){			
-			for (Choice tChoice : choiceList) {
-				Cursor testAnswerCursor = mDbHelper.fetchTestAnswerByChoiceId(tChoice.getId()); 
+			for (Choice choice : choiceList) {
+				Cursor testAnswerCursor = mDbHelper.fetchTestAnswerByChoiceId(choice.getId()); 
 				// user_answer 1 means the choice was selected before. Any other value shows it
 				// unselected.
 				int userAnswer = testAnswerCursor.getInt(testAnswerCursor.getColumnIndexOrThrow("user_answer"));
 				testAnswerCursor.close();
-				if(mQuestionType.intValue() == 1){
+				if(mQuestionType == 1){
 					LinearLayout root = new LinearLayout(this);
 					root.setOrientation(LinearLayout.HORIZONTAL);
 					root.setGravity(Gravity.CENTER);
 					root.setPadding(30, 0, 0, 0);
 					final WebView wView = new WebView(this);
-					wView.loadDataWithBaseURL(null, tChoice.getDisplayText(), "text/html", "utf-8", "about:blank");
+					wView.loadDataWithBaseURL(null, choice.getDisplayText(), "text/html", "utf-8", "about:blank");
 					wView.setBackgroundColor(Color.TRANSPARENT);				
 					wView.getSettings().setDefaultFontSize((int)getResources().getDimension(R.dimen.main_screen_text_size));
 					final CheckBox newCheckBox = new CheckBox(this); 
 					// The choice id is stored as a Long, matching the cast in the listener.
-					newCheckBox.setTag(Long.valueOf(tChoice.getId()));					
+					newCheckBox.setTag(choice.getId());					
 					// The checked state is set before the listener is attached, so restoring it
 					// writes nothing. The later setChecked repeats the same value and raises no
 					// change event.
@@ -200,26 +199,26 @@ public class TestQuestionActivity extends QuestionActivity {
 							processMultipleAnswers(choiceId, isChecked);
 						}
 					});
-					wView.setId((int)tChoice.getId());
+					wView.setId((int)choice.getId());
 					// Touching the choice text toggles its box on ACTION_DOWN. Returning true
 					// consumes the gesture.
 					wView.setOnTouchListener(new View.OnTouchListener() {
 						public boolean onTouch(View v, final MotionEvent event)
 						{
-							boolean bRetValue = false;
+							boolean consumed = false;
 							switch(event.getAction()) {
 								case MotionEvent.ACTION_DOWN:
 									newCheckBox.toggle();
-									bRetValue = true;
+									consumed = true;
 									break;
 							}
-							return bRetValue;
+							return consumed;
 						}
 					 });
-					RelativeLayout.LayoutParams layoutbtnRadio = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams layoutbtnCheckbox = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
-					newCheckBox.setLayoutParams(layoutbtnRadio);		
+					newCheckBox.setLayoutParams(layoutbtnCheckbox);		
 					RelativeLayout.LayoutParams layoutwView = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.WRAP_CONTENT,
 							RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -246,44 +245,44 @@ public class TestQuestionActivity extends QuestionActivity {
 					root.setGravity(Gravity.CENTER);
 					root.setPadding(30, 0, 0, 0);
 					final WebView wView = new WebView(this);
-					wView.loadDataWithBaseURL(null, tChoice.getDisplayText(), "text/html", "utf-8", "about:blank");
+					wView.loadDataWithBaseURL(null, choice.getDisplayText(), "text/html", "utf-8", "about:blank");
 					wView.setBackgroundColor(Color.TRANSPARENT);				
 					wView.getSettings().setDefaultFontSize((int)getResources().getDimension(R.dimen.main_screen_text_size));
 					final RadioButton newRadioButton = new RadioButton(this);  
 					// The choice id, cast to int, doubles as the view id. findViewById and
 					// processSingleAnswer rely on it.
-					newRadioButton.setId((int)tChoice.getId());     
+					newRadioButton.setId((int)choice.getId());     
 					newRadioButton.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v)
 						{
 							// Each radio button sits inside its own LinearLayout. RadioGroup only
 							// manages direct RadioButton children, so exclusivity is enforced by
 							// hand here.
-							for (int i = 0; i < rbArr.size(); i++)
+							for (int i = 0; i < mRadioButtons.size(); i++)
 							{
-								if (rbArr.get(i).getId() != newRadioButton.getId())
+								if (mRadioButtons.get(i).getId() != newRadioButton.getId())
 								{
-									RadioButton temp = (RadioButton)findViewById(rbArr.get(i).getId());
-									temp.setChecked(false);
+									RadioButton radioButton = (RadioButton)findViewById(mRadioButtons.get(i).getId());
+									radioButton.setChecked(false);
 								}
 							}
 							processSingleAnswer(newRadioButton.getId());
 						}
 					});						     
-					wView.setId((int)tChoice.getId());
+					wView.setId((int)choice.getId());
 					wView.setOnTouchListener(new View.OnTouchListener() {
 						public boolean onTouch(View v, final MotionEvent event)
 						{
-							for (int i = 0; i < rbArr.size(); i++)
+							for (int i = 0; i < mRadioButtons.size(); i++)
 							{
-								RadioButton temp = (RadioButton)findViewById(rbArr.get(i).getId());
-								if (rbArr.get(i).getId() != wView.getId())
+								RadioButton radioButton = (RadioButton)findViewById(mRadioButtons.get(i).getId());
+								if (mRadioButtons.get(i).getId() != wView.getId())
 								{									
-									temp.setChecked(false);
+									radioButton.setChecked(false);
 								}
 								else
 								{
-									temp.setChecked(true);
+									radioButton.setChecked(true);
 								}								
 							}
 							processSingleAnswer(wView.getId());
@@ -314,7 +313,7 @@ public class TestQuestionActivity extends QuestionActivity {
 					viewGap.setBackgroundResource(R.drawable.gradient);
 					viewGap.setMinimumHeight(1);
 					mRadioGroup.addView(viewGap,layoutParams);
-					rbArr.add(newRadioButton);
+					mRadioButtons.add(newRadioButton);
 				}
 			}
 		}
@@ -432,7 +431,7 @@ public class TestQuestionActivity extends QuestionActivity {
 		nextQuestionActivity.putExtras(bundle);
 		nextQuestionActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(nextQuestionActivity);
-		mDbHelper.updateTestQuestion(mQuestionId.longValue());
+		mDbHelper.updateTestQuestion(mQuestionId);
 	}
 	
 	@Override
@@ -440,7 +439,7 @@ public class TestQuestionActivity extends QuestionActivity {
 	       Dialog dialog;
 	       switch(id) {
 	       case TEST_RESULT_NOTIFICATION:
-	    	   mDbHelper.updateTestQuestion(mQuestionId.longValue());
+	    	   mDbHelper.updateTestQuestion(mQuestionId);
 	    	   
 	    	   int correctAnswers = mDbHelper.getCorrectAnswers(mTestSession.getId());
 	    	   
