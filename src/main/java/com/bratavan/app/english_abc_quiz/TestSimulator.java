@@ -151,22 +151,22 @@ public class TestSimulator extends Activity  {
 					// The field is rewritten only when the drag ends, using the last value saved
 					// when the touch began or in onProgressChanged. Rewriting it on every step
 					// would re-enter mTextWatcher while the bar is still moving.
-					mInputNumberQuestionsText.setText(mInputQuestiontemp);
+					mInputNumberQuestionsText.setText(mPendingQuestionsText);
 				}
 			
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					mInputQuestiontemp = String.valueOf(seekBar.getProgress());
+					mPendingQuestionsText = String.valueOf(seekBar.getProgress());
 				}
 			
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					mInputQuestiontemp = String.valueOf(progress);
+					mPendingQuestionsText = String.valueOf(progress);
 					// Keeps the saved text within the question count, the same limit mTextWatcher
 					// applies to typed input.
 					if(progress > mMaxQuestions){
-						mInputQuestiontemp = String.valueOf(mMaxQuestions);
+						mPendingQuestionsText = String.valueOf(mMaxQuestions);
 					}
 				}
 			});
@@ -177,20 +177,20 @@ public class TestSimulator extends Activity  {
         mDuration.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {			
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					mInputDurationText.setText(mInputDurationtemp);
+					mInputDurationText.setText(mPendingDurationText);
 				}
 			
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
-					mInputDurationtemp = String.valueOf(seekBar.getProgress());
+					mPendingDurationText = String.valueOf(seekBar.getProgress());
 				}
 			
 				@Override
 				public void onProgressChanged(SeekBar seekBar, int progress,
 						boolean fromUser) {
-					mInputDurationtemp = String.valueOf(progress);
+					mPendingDurationText = String.valueOf(progress);
 					if(progress > mMaxQuestions*2){
-						mInputDurationtemp = String.valueOf(mMaxQuestions*2);
+						mPendingDurationText = String.valueOf(mMaxQuestions*2);
 					}
 				}
 			});
@@ -317,7 +317,7 @@ public class TestSimulator extends Activity  {
 				}				
 			}    		
     	});
-    	int textSize = (int) getResources().getDimensionPixelSize(R.dimen.test_view_text_size);    	
+    	int textSize = getResources().getDimensionPixelSize(R.dimen.test_view_text_size);    	
     	newCheckBox.setTextSize(textSize);
         
     	mLayout.addView(newCheckBox, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -328,7 +328,7 @@ public class TestSimulator extends Activity  {
     	mLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 	
-	private Boolean checkSelectedCategories(){
+	private boolean checkSelectedCategories(){
 
 		for(int i = 0; i < mLayout.getChildCount(); ++i) {
 			if(mLayout.getChildAt(i) instanceof CheckBox
@@ -387,8 +387,8 @@ public class TestSimulator extends Activity  {
     		}
     }
     
-    private String  mInputQuestiontemp = "";
-    private String  mInputDurationtemp = "";    
+    private String  mPendingQuestionsText = "";
+    private String  mPendingDurationText = "";    
     private TextWatcher mTextWatcher = new TextWatcher() {
         
         @Override
@@ -398,8 +398,7 @@ public class TestSimulator extends Activity  {
         		// max, which runs this watcher again with a valid number.
         		mTotalQuestions.setProgress(Integer.parseInt(s.toString()));
         		if(Integer.parseInt(s.toString()) > mMaxQuestions){
-        			String s1 = String.valueOf(mMaxQuestions);
-        			mInputNumberQuestionsText.setText(s1);        			
+        			mInputNumberQuestionsText.setText(String.valueOf(mMaxQuestions));        			
         		}
         	}
         	catch(Exception ex)
@@ -427,8 +426,7 @@ public class TestSimulator extends Activity  {
         		// Same limit as the question field, at twice the question count. With 30
         		// questions, typing 75 becomes 60.
         		if(Integer.parseInt(s.toString()) > mMaxQuestions*2){
-        			String s1 = String.valueOf(mMaxQuestions*2);
-        			mInputDurationText.setText(s1);                    
+        			mInputDurationText.setText(String.valueOf(mMaxQuestions*2));                    
         		}
         	}
         	catch(Exception ex)
@@ -470,21 +468,21 @@ public class TestSimulator extends Activity  {
     			// The list stays null and the joined string stays empty when every category is
     			// selected. Otherwise the string joins tags with commas, for example
     			// "Grammar,Vocabulary".
-    			ArrayList<String>tempCateories = null;
+    			ArrayList<String> selectedCategories = null;
     			if(!mSelectAllCategories)
         		{
-        			tempCateories = new ArrayList<String>(); 
+        			selectedCategories = new ArrayList<String>(); 
         			for(int i = 0; i < mLayout.getChildCount(); ++i) {
         				if(mLayout.getChildAt(i) instanceof CheckBox
         					&& !"All Categories".equals(((CheckBox)mLayout.getChildAt(i)).getTag())
         					&& ((CheckBox)mLayout.getChildAt(i)).isChecked()){
         					String category = (String) (((CheckBox)mLayout.getChildAt(i)).getTag());
-        					tempCateories.add(category);
+        					selectedCategories.add(category);
         					separatedCategories = separatedCategories + (separatedCategories.length()==0 ? "" : ",") + category; 
         				}
         			}
         		}
-    			int numberQuestions = mDbHelper.randomTestQuestions(totalQuestions, tempCateories);
+    			int numberQuestions = mDbHelper.randomTestQuestions(totalQuestions, selectedCategories);
     			// Fewer questions may be available than requested. Asking for 20 when 12 match
     			// stores a session of 12.
     			if(numberQuestions < totalQuestions){    				
