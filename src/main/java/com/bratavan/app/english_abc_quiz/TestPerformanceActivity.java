@@ -46,7 +46,7 @@ public class TestPerformanceActivity extends Activity
         
         mLayout = (LinearLayout) findViewById(R.id.pie_layout);
         // Fully transparent, so the layout's parent shows through around the pie.
-        mLayout.setBackgroundColor(0x00000000);
+        mLayout.setBackgroundColor(Color.TRANSPARENT);
 		mPie = new Pie(this);
 		// Index 0 puts the pie before any other child already in pie_layout.
 		mLayout.addView(mPie, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
@@ -132,8 +132,7 @@ public class TestPerformanceActivity extends Activity
 	
 	private void fillData() 
 	{
-		Cursor questionsCursor;
-		questionsCursor = mDbHelper.fetchAllQuestionsForTest();		
+		Cursor questionsCursor = mDbHelper.fetchAllQuestionsForTest();		
 		
 		GradedTestListAdapter adapter = new GradedTestListAdapter(this);
 		int i = 1;
@@ -159,7 +158,7 @@ public class TestPerformanceActivity extends Activity
 	{
 		
 		// Valid only after fillData has set the adapter.
-		return((Question) ((GradedTestListAdapter) mGradedQuestionList.getAdapter()).getItem(position));
+		return (Question) mGradedQuestionList.getAdapter().getItem(position);
 	}
 	
 	private void startQuestionActivity(int position)
@@ -167,7 +166,7 @@ public class TestPerformanceActivity extends Activity
 		// store the position
 		mDbHelper.updateTestSession(position);
 			    
-        Long id  = getModel(position).getId();
+        long id = getModel(position).getId();
                				 
         Bundle bundle = new Bundle();
         bundle.putLong("_id", id);
@@ -333,9 +332,9 @@ public class TestPerformanceActivity extends Activity
 	
 	private class ViewHolder
 	{
-		TextView textview1;
-		TextView textview2;
-		TextView textview3;
+		TextView orderText;
+		TextView titleText;
+		TextView answerText;
 	}
 
 	private class GradedTestListAdapter extends BaseAdapter
@@ -391,9 +390,9 @@ public class TestPerformanceActivity extends Activity
 				convertView = mInflater.inflate(R.layout.graded_question_item, null);
 				
 				holder = new ViewHolder();
-				holder.textview1 = (TextView) convertView.findViewById(R.id.question_order_text);
-				holder.textview2 = (TextView) convertView.findViewById(R.id.question_title_text);
-				holder.textview3 = (TextView) convertView.findViewById(R.id.question_correct_answer_text);
+				holder.orderText = (TextView) convertView.findViewById(R.id.question_order_text);
+				holder.titleText = (TextView) convertView.findViewById(R.id.question_title_text);
+				holder.answerText = (TextView) convertView.findViewById(R.id.question_correct_answer_text);
 				
 				convertView.setTag(holder);
 			}
@@ -401,14 +400,14 @@ public class TestPerformanceActivity extends Activity
 				holder = (ViewHolder) convertView.getTag();
 			
 			//store the position in the tag of each view
-			holder.textview1.setText(mItems.get(position).getNumber() + ".");
-			holder.textview1.setTag((Integer)position);
+			holder.orderText.setText(mItems.get(position).getNumber() + ".");
+			holder.orderText.setTag(position);
 			
-			holder.textview2.setText(mItems.get(position).getTitle());
-			holder.textview2.setTag((Integer)position);
+			holder.titleText.setText(mItems.get(position).getTitle());
+			holder.titleText.setTag(position);
 			
-			holder.textview3.setTag((Integer)position);
-			holder.textview3.setText(mItems.get(position).getUserAnswer());
+			holder.answerText.setTag(position);
+			holder.answerText.setText(mItems.get(position).getUserAnswer());
 			return convertView;
 		}
 		
