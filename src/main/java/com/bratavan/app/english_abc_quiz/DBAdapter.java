@@ -582,12 +582,12 @@ public class DBAdapter {
     /**
      * Returns 0 without inserting when the name is null or empty.
      */
-    public long createAppInfo(String application_name) {
-        if (application_name == null || application_name.length() == 0) {
+    public long createAppInfo(String applicationName) {
+        if (applicationName == null || applicationName.length() == 0) {
             return 0;
         } else {
             ContentValues initialValues = new ContentValues();
-            initialValues.put(APP_INFO_APP_NAME, application_name);
+            initialValues.put(APP_INFO_APP_NAME, applicationName);
 
             return mDb.insert(APP_INFO_TABLE, null, initialValues);
         }
@@ -606,9 +606,9 @@ public class DBAdapter {
         return mCursor;
     }
 
-    public boolean updateAppInfo(long rowId, String application_name) {
+    public boolean updateAppInfo(long rowId, String applicationName) {
         ContentValues args = new ContentValues();
-        args.put(APP_INFO_APP_NAME, application_name);
+        args.put(APP_INFO_APP_NAME, applicationName);
 
         return mDb.update(APP_INFO_TABLE, args, APP_INFO_APP_ID + "=" + rowId, null) > 0;
     }
@@ -1096,19 +1096,19 @@ public class DBAdapter {
      * correct.
      */
     public boolean checkIfQuestionAnsweredCorrectly(long questionId) {
-    	Cursor testAnswerCursor1 = mDb.query(TEST_ANSWER_TABLE, new String[] {TEST_ANSWER_ID},
+    	Cursor allAnswersCursor = mDb.query(TEST_ANSWER_TABLE, new String[] {TEST_ANSWER_ID},
                 TEST_ANSWER_QUESTION_ID + "=" + questionId, null, null, null, null);
-    	int count1 = testAnswerCursor1.getCount();
-    	testAnswerCursor1.close();
+    	int answerCount = allAnswersCursor.getCount();
+    	allAnswersCursor.close();
 
-    	Cursor testAnswerCursor2 = mDb.query(TEST_ANSWER_TABLE, new String[] {TEST_ANSWER_ID, TEST_ANSWER_QUESTION_ID, 
+    	Cursor matchingAnswersCursor = mDb.query(TEST_ANSWER_TABLE, new String[] {TEST_ANSWER_ID, TEST_ANSWER_QUESTION_ID, 
 				TEST_ANSWER_CHOICE_ID, TEST_ANSWER_USER_ANSWER, TEST_ANSWER_CORRECT_ANSWER},
                 TEST_ANSWER_QUESTION_ID + "=" + questionId + " AND " + TEST_ANSWER_USER_ANSWER + "=" + TEST_ANSWER_CORRECT_ANSWER, 
                 null, null, null, null);
-    	int count2 = testAnswerCursor2.getCount();
-    	testAnswerCursor2.close();
+    	int matchingCount = matchingAnswersCursor.getCount();
+    	matchingAnswersCursor.close();
     	
-    	return count1 == count2;
+    	return answerCount == matchingCount;
     }
 
     public Cursor fetchTestAnswers(long questionId) {

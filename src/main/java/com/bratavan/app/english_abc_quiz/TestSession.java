@@ -16,8 +16,8 @@ public class TestSession {
 	public long getId() {
 		return mId;
 	}
-	public void setId(long _id) {
-		mId = _id;
+	public void setId(long id) {
+		mId = id;
 	}
 	public String getCategory() {
 		return mCategory;
