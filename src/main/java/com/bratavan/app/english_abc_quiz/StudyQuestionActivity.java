@@ -158,8 +158,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 
 				newCheckBox.setGravity(Gravity.CENTER);
 				//set padding Checkbox
-				int screenHeight = Util.getScreenHeight(this);
-				Util.setCheckBoxPadding(newCheckBox, screenHeight);
+				Util.setCheckBoxPadding(newCheckBox, mScreenHeight);
 				
 				// The code below initializes the webview.
 				WebView wView = new WebView(this);	
@@ -252,8 +251,7 @@ public class StudyQuestionActivity extends QuestionActivity {
 				newRadioButton.setGravity(Gravity.CENTER);
 				
 				//set padding radioButton
-				int screenHeight = Util.getScreenHeight(this);				
-				Util.setRadioPadding(newRadioButton, screenHeight);
+				Util.setRadioPadding(newRadioButton, mScreenHeight);
 				RelativeLayout.LayoutParams layoutbtnRadio = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,
 						RelativeLayout.LayoutParams.WRAP_CONTENT);
